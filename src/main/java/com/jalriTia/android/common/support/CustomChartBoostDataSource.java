@@ -1,0 +1,7 @@
+package com.jalriTia.android.common.support;
+
+public interface CustomChartBoostDataSource {
+
+	/** The interstitial to show now. */
+	CustomChartBoostData getUsingChartBoostData();
+}
