@@ -4,7 +4,8 @@
  * resumes MainGameActivity under Robolectric and does what the game script would: asks for the
  * spread alert and, when AppConfig hands in a local interstitial, shows it and closes it. It
  * prints what the screen then holds. Options (system properties): spread.dir (the server's folder),
- * spread.bannerOnly, spread.tap (tap the banner), and the AppConfig.* values of ShadowAppConfig.
+ * spread.bannerOnly, spread.tap (tap the banner), app.starts (how often the app is started in a
+ * row, each in a new process, default 1), and the AppConfig.* values of ShadowAppConfig.
  *
  * Run: mvn -q test -Dtest=AppStart -Drobolectric.logging=stdout
  */
@@ -47,7 +48,16 @@ public class AppStart {
             System.out.println("host: a spread server already runs on port " + SpreadServer.PORT);
         }
         SpreadApi.getInstance().setBannerOnly(Boolean.getBoolean("spread.bannerOnly"));
+        for (int i = Integer.getInteger("app.starts", 1); i > 0; i--) {
+            AppProcess.restart();
+            startOnce();
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
 
+    private void startOnce() throws Exception {
         ActivityController<MainGameActivity> controller = Robolectric.buildActivity(MainGameActivity.class).setup();
         MainGameActivity activity = controller.get();
         System.out.println("host: MainGameActivity created, started and resumed");
@@ -80,9 +90,6 @@ public class AppStart {
         }
 
         controller.pause().stop().destroy();
-        if (server != null) {
-            server.stop();
-        }
     }
 
     /** Lets the main thread run what the app's background threads post to it, for about ms. */

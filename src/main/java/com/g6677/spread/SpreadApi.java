@@ -112,9 +112,8 @@ public class SpreadApi implements NetServiceDelegate {
 	 * @return
 	 */
 	public NormalAlertDO getNormalAlertDO() {
-		// This comes from the data source, not from the normalAlertDO field that the response
-		// parsing fills in.
-		return mDataSource != null ? mDataSource.getNormalAlertDO() : null;
+		// A data source, when set, decides; otherwise it is the alert that the reply picked.
+		return mDataSource != null ? mDataSource.getNormalAlertDO() : normalAlertDO;
 	}
 
 	/**
@@ -130,8 +129,8 @@ public class SpreadApi implements NetServiceDelegate {
 	 * check if it's ready to show any alert
 	 */
 	public boolean isPreparedToShowAlert() {
-		// With no data source set, this always reports false.
-		return mDataSource != null ? mDataSource.isReadyToShowAlert() : false;
+		// With no data source set, it is ready once a reply has prepared the alerts.
+		return mDataSource != null ? mDataSource.isReadyToShowAlert() : preparedToShowAlert;
 	}
 
 	public UpdateDO getUpdateDO() {
@@ -246,6 +245,7 @@ public class SpreadApi implements NetServiceDelegate {
 		 */
 		if (PubShareService.getInstance().isShoudUseBackupUrl() == false)
 			SpreadUtil.countAndSaveStartTimes(globalCtx);
+		sendEveryTimeStartRequest();
 	}
 
 	private void startAdditionalRequest() {
@@ -364,6 +364,7 @@ public class SpreadApi implements NetServiceDelegate {
 	 * Prepare to show alerts
 	 */
 	public void prepareToShowAlerts() {
+		preparedToShowAlert = true;
 		// globalCtx must be an Activity, or the cast throws ClassCastException. Observers are
 		// notified on the UI thread.
 		if (globalCtx != null)

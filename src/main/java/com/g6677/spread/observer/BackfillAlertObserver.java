@@ -18,4 +18,9 @@ public class BackfillAlertObserver extends NormalAlertObserver {
 	protected NormalAlertDO getAlertDO() {
 		return SpreadApi.getInstance().getBackfillAlertDO();
 	}
+
+	@Override
+	protected String getAlertType() {
+		return "2";
+	}
 }

@@ -223,6 +223,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
             if (alertDO != null) {
                 currentAlertDO = alertDO;
                 currentContext = ctx;
+                SpreadUtil.saveDisplayInfoWithAppIDAndAlertType(alertDO.getAppID(), getAlertType(), ctx);
 
                 if (mIsBannerOnly) {
                     initSpreadBanner(alertDO, ctx);
@@ -316,6 +317,11 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
         return value;
     }
 
+    /** The alert type that the view report gives this observer's alerts. */
+    protected String getAlertType() {
+        return "1";
+    }
+
     protected NormalAlertDO getAlertDO() {
         SpreadApi api = SpreadApi.getInstance();
         return api.getNormalAlertDO();
@@ -323,7 +329,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 
     /**
      * Opens the app when it is installed; otherwise the click is reported on a Timer thread so the
-     * network call stays off the caller's thread.
+     * network call stays off the caller's thread, and the store page opens.
      */
     public void onClickOpenApp(NormalAlertDO alertDO, Context ctx) {
         if (SpreadUtil.checkApkExist(ctx, alertDO.getAppID())) {
@@ -338,6 +344,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
                 }
             };
             timer.schedule(tt, 0);
+            openUrl(alertDO, ctx);
         }
     }
 
@@ -354,6 +361,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
                 }
             };
             timer.schedule(tt, 0);
+            openUrl(alertDO, ctx);
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.dralerix.melteno.template.AppConfig;
@@ -44,7 +45,12 @@ public class MainGameActivity extends Activity
         RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layout.addView(SpreadBanner.getInstance(this), bannerParams);
+        SpreadBanner banner = SpreadBanner.getInstance(this);
+        if (banner.getParent() != null) {
+            // the banner is shared; a game screen made again takes it from the one before
+            ((ViewGroup) banner.getParent()).removeView(banner);
+        }
+        layout.addView(banner, bannerParams);
 
         SpreadApi.startSpread(this);
 
