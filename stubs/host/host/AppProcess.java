@@ -1,7 +1,7 @@
 /*
  * Part of the host stand-in: Robolectric keeps the app's classes loaded from one start to the next,
- * so a new start of the app in a new process is modelled by clearing the app's singletons (the
- * stored preferences stay, as they do on a device).
+ * so a new start of the app in a new process is modelled by clearing the app's singletons and the
+ * native side's state (the stored preferences stay, as they do on a device).
  */
 package host;
 
@@ -21,6 +21,8 @@ public class AppProcess {
 
     public static void restart() throws IllegalAccessException {
         NativeAdApi.getInstance().onPause();
+        ShadowAppConfig.reset();
+        ShadowMeltenoSta.reset();
         for (Class<?> c : new Class<?>[] {SpreadApi.class, com.g6677.spread.service.PubShareService.class,
                 PubShareService.class, SpreadBanner.class, NativeAdApi.class, FriendGameService.class,
                 UISupport.class, CustomChartBoost.class, SpreadUtil.class}) {

@@ -13,7 +13,6 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(AppConfig.class)
 public class ShadowAppConfig {
@@ -30,7 +29,6 @@ public class ShadowAppConfig {
         return jalriTiaShowedCount;
     }
 
-    @Resetter
     public static void reset() {
         values.clear();
         jalriTiaShowedCount = 0;

@@ -11,7 +11,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(MeltenoSta.class)
 public class ShadowMeltenoSta {
@@ -23,7 +22,6 @@ public class ShadowMeltenoSta {
         return calls;
     }
 
-    @Resetter
     public static void reset() {
         calls.clear();
     }
