@@ -98,7 +98,7 @@ public abstract class AppTestBase {
     }
 
     /** What the code prints to standard output while it runs. */
-    protected static String printed(Runnable code) {
+    public static String printed(Runnable code) {
         PrintStream original = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true));
