@@ -73,7 +73,9 @@ public class SpreadApiTest extends AppTestBase {
     public void startRequestShowsTheAlertPickedByWeightSkippingInstalledAppsAndThisApp() throws Exception {
         installApp("com.example.installed");
         serve("spread/start.json", startReply(app("com.example.installed", "Installed", 5),
-                app(SELF, "Self", 5), app("com.example.zero", "Zero", 0), app("com.example.picked", "Picked", 2)));
+                app(SELF, "Self", 5), app("com.example.zero", "Zero", 0), app("com.example.picked", "Picked", 2))
+                .replace("\"updateStatus\":\"0\"", "\"updateStatus\":\"1\",\"updateVersion\":\"2.0\","
+                        + "\"updateVerDesc\":\"new levels\",\"updateAppUrl\":\"market://details?id=" + SELF + "\""));
         serve("spread/startApp.json", OK);
         RecordingDelegate delegate = new RecordingDelegate();
         SpreadApi.getInstance().setDelegate(delegate);
@@ -87,6 +89,7 @@ public class SpreadApiTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         assertEquals("Picked", shadowOf(dialog).getTitle());
         assertTrue(delegate.events.containsAll(List.of("bannerPresented", "alertPresented")));
+        assertEquals("2.0", SpreadApi.getInstance().getUpdateDO().getUpdateVersion());
     }
 
     @Test
@@ -98,6 +101,7 @@ public class SpreadApiTest extends AppTestBase {
         SpreadApi.showNewNormalAlert(false);
 
         idleUntil(() -> bannerName().equals("More"));
+        assertNull(SpreadApi.getInstance().getUpdateDO());
         assertTrue(requested("/spread/more.json?"));
         SpreadDialog dialog = (SpreadDialog) ShadowDialog.getLatestDialog();
         assertEquals("More", ((TextView) dialog.findViewById(R.id.spread_dialog_name)).getText().toString());
@@ -121,6 +125,7 @@ public class SpreadApiTest extends AppTestBase {
         assertTrue(requested("viewAppId=com.example.viewed"));
         assertTrue(requested("viewShowTimes=1"));
         assertTrue(requested("viewShowTypes=1"));
+        assertTrue(requested("viewBeginTime=2026-12-12+10%3A00%3A"));
         assertFalse(requested("action=startApp"));
     }
 
@@ -138,16 +143,22 @@ public class SpreadApiTest extends AppTestBase {
         assertTrue(starts.get(1).startsWith("/backup/") && starts.get(1).contains("startTimes=1"));
     }
 
-    @Test
-    public void okOrBannerTapOpensTheStorePageOrTheInstalledApp() throws Exception {
+    /** Starts the game, waits for the start reply, then hands the alerts in through a data source. */
+    private FixedDataSource startWithDataSource(NormalAlertDO first) throws Exception {
         serve("spread/start.json", startReply(app("com.example.first", "First", 1)));
         startGame();
         idleUntil(() -> SpreadApi.getInstance().isPreparedToShowAlert());
+        FixedDataSource source = new FixedDataSource();
+        source.alert = first;
+        SpreadApi.getInstance().setDataSource(source);
+        return source;
+    }
+
+    @Test
+    public void okOrBannerTapOpensTheStorePageOrTheInstalledApp() throws Exception {
+        FixedDataSource source = startWithDataSource(alert("com.example.store", "Store"));
         RecordingDelegate delegate = new RecordingDelegate();
         SpreadApi.getInstance().setDelegate(delegate);
-        FixedDataSource source = new FixedDataSource();
-        source.alert = alert("com.example.store", "Store");
-        SpreadApi.getInstance().setDataSource(source);
 
         SpreadApi.showNewNormalAlert(false);
         SpreadDialog dialog = (SpreadDialog) ShadowDialog.getLatestDialog();
@@ -167,12 +178,7 @@ public class SpreadApiTest extends AppTestBase {
 
     @Test
     public void bannerOnlyShowsNoDialogAndTheBannerRefreshesEvery30Seconds() throws Exception {
-        serve("spread/start.json", startReply(app("com.example.first", "First", 1)));
-        startGame();
-        idleUntil(() -> SpreadApi.getInstance().isPreparedToShowAlert());
-        FixedDataSource source = new FixedDataSource();
-        source.alert = alert("com.example.one", "One");
-        SpreadApi.getInstance().setDataSource(source);
+        FixedDataSource source = startWithDataSource(alert("com.example.one", "One"));
         SpreadApi.getInstance().setBannerOnly(true);
         SpreadApi.getInstance().setAutorefreshEnabled(true);
 
