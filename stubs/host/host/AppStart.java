@@ -47,7 +47,6 @@ public class AppStart {
         } catch (BindException e) {
             System.out.println("host: a spread server already runs on port " + SpreadServer.PORT);
         }
-        SpreadApi.getInstance().setBannerOnly(Boolean.getBoolean("spread.bannerOnly"));
         for (int i = Integer.getInteger("app.starts", 1); i > 0; i--) {
             AppProcess.restart();
             startOnce();
@@ -58,6 +57,7 @@ public class AppStart {
     }
 
     private void startOnce() throws Exception {
+        SpreadApi.getInstance().setBannerOnly(Boolean.getBoolean("spread.bannerOnly"));
         ActivityController<MainGameActivity> controller = Robolectric.buildActivity(MainGameActivity.class).setup();
         MainGameActivity activity = controller.get();
         System.out.println("host: MainGameActivity created, started and resumed");
