@@ -25,12 +25,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SpreadApiTest extends AppTestBase {
 
     static final String OK = "{\"status\":\"1\"}";
-    static final String SELF = "com.gigipiece.android.perfectgymnasticsstar";
 
     static String app(String id, String name, int weight) {
         return "{\"appID\":\"" + id + "\",\"appName\":\"" + name + "\",\"appDesc\":\"about " + name
@@ -72,10 +72,11 @@ public class SpreadApiTest extends AppTestBase {
     @Test
     public void startRequestShowsTheAlertPickedByWeightSkippingInstalledAppsAndThisApp() throws Exception {
         installApp("com.example.installed");
+        String self = RuntimeEnvironment.getApplication().getPackageName();
         serve("spread/start.json", startReply(app("com.example.installed", "Installed", 5),
-                app(SELF, "Self", 5), app("com.example.zero", "Zero", 0), app("com.example.picked", "Picked", 2))
+                app(self, "Self", 5), app("com.example.zero", "Zero", 0), app("com.example.picked", "Picked", 2))
                 .replace("\"updateStatus\":\"0\"", "\"updateStatus\":\"1\",\"updateVersion\":\"2.0\","
-                        + "\"updateVerDesc\":\"new levels\",\"updateAppUrl\":\"market://details?id=" + SELF + "\""));
+                        + "\"updateVerDesc\":\"new levels\",\"updateAppUrl\":\"market://details?id=" + self + "\""));
         serve("spread/startApp.json", OK);
         RecordingDelegate delegate = new RecordingDelegate();
         SpreadApi.getInstance().setDelegate(delegate);

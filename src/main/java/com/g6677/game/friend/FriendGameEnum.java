@@ -5,8 +5,8 @@ package com.g6677.game.friend;
  */
 public enum FriendGameEnum {
 	NULL_APP("", 0),
-	FRIEND_GAME_1("com.gigipiece.android.friendgame1", 1),
-	FRIEND_GAME_2("com.gigipiece.android.friendgame2", 2);
+	FRIEND_GAME_1("com.example.friendgame1", 1),
+	FRIEND_GAME_2("com.example.friendgame2", 2);
 
 	private final String packageName;
 	private final int type;
