@@ -22,16 +22,21 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MyFirebaseMessagingServiceTest extends AppTestBase {
 
     private void deliver(String action) throws InterruptedException {
+        deliver(action, "New game", "Try it");
+    }
+
+    private void deliver(String action, String title, String body) throws InterruptedException {
         Intent message = new Intent(activity, MyFirebaseMessagingService.class)
                 .putExtra("from", "sender").putExtra("action", action)
                 .putExtra("url", "market://details?id=com.example.pushed")
                 .putExtra("icon", "http://127.0.0.1:18089/icon.png")
-                .putExtra("notification_title", "New game").putExtra("notification_body", "Try it");
+                .putExtra("notification_title", title).putExtra("notification_body", body);
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
         idleUntil(() -> true);
     }
@@ -57,6 +62,17 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("market://details?id=com.example.pushed", opened.getDataString());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shortTitleAndBodyKeepEachButtonWordOnOneLine() throws Exception {
+        startGame();
+        deliver("store", "Quiz Night", "Forty new levels");
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(1, ((TextView) dialog.findViewById(R.id.spread_dialog_cancel)).getLineCount());
+        assertEquals(1, ((TextView) dialog.findViewById(R.id.spread_dialog_ok)).getLineCount());
     }
 
     @Test
