@@ -3,6 +3,7 @@ package com.dralerix.melteno.template;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -53,8 +54,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    String alertTitle = String.valueOf(remoteMessage.getNotification().getTitle());
-                    String alertMessage = String.valueOf(remoteMessage.getNotification().getBody());
+                    // A data-only push has no notification part; its dialog shows no title or body.
+                    RemoteMessage.Notification notification = remoteMessage.getNotification();
+                    String alertTitle = notification == null ? "" : String.valueOf(notification.getTitle());
+                    String alertMessage = notification == null ? "" : String.valueOf(notification.getBody());
                     // A missing "url" or "icon" key becomes the literal text "null" rather than a
                     // null reference.
                     String urlvalue = String.valueOf(remoteMessage.getData().get("url"));
@@ -77,7 +80,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             UISupport.getInstance().hideSystemUI();
                             dialog.dismiss();
                             Uri uri = Uri.parse(urlvalue);
-                            ((Activity) act).startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                            try {
+                                ((Activity) act).startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                            } catch (ActivityNotFoundException e) {
+                                // no app opens this url (or the push had none: the text "null")
+                            }
                         }
                     });
 

@@ -37,6 +37,10 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
                 .putExtra("url", "market://details?id=com.example.pushed")
                 .putExtra("icon", "http://127.0.0.1:18089/icon.png")
                 .putExtra("notification_title", title).putExtra("notification_body", body);
+        send(message);
+    }
+
+    private static void send(Intent message) throws InterruptedException {
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
         idleUntil(() -> true);
     }
@@ -73,6 +77,20 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(1, ((TextView) dialog.findViewById(R.id.spread_dialog_cancel)).getLineCount());
         assertEquals(1, ((TextView) dialog.findViewById(R.id.spread_dialog_ok)).getLineCount());
+    }
+
+    @Test
+    public void dataOnlyStoreMessageWithoutUrlShowsTheDialogAndOkOpensNothing() throws Exception {
+        startGame();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        send(new Intent(activity, MyFirebaseMessagingService.class).putExtra("action", "store"));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("", text(dialog, R.id.spread_dialog_name));
+        dialog.findViewById(R.id.spread_dialog_ok).performClick();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
