@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.g6677.game.spread.R;
@@ -20,6 +21,8 @@ import com.g6677.spread.util.SpreadUtil;
 
 import host.AppTestBase;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -191,5 +194,31 @@ public class SpreadApiTest extends AppTestBase {
         assertEquals("One", bannerName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Two", bannerName());
+    }
+
+    /** How many global layout listeners the banner's window holds. */
+    private int layoutListeners() throws Exception {
+        Field field = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+        field.setAccessible(true);
+        Object listeners = field.get(SpreadBanner.getInstance(activity).getViewTreeObserver());
+        Method size = listeners.getClass().getDeclaredMethod("size");
+        size.setAccessible(true);
+        return (Integer) size.invoke(listeners);
+    }
+
+    @Test
+    public void aShowWithNoAdOrOnlyABannerLeavesTheNextShowFreeAndAddsNoSecondLayoutListener() throws Exception {
+        FixedDataSource source = startWithDataSource(null);
+        SpreadApi.getInstance().setBannerOnly(true);
+        SpreadApi.showNormalAlert(false);
+        source.alert = alert("com.example.one", "One");
+        SpreadApi.showNormalAlert(false);
+        assertEquals("One", bannerName());
+        int listeners = layoutListeners();
+
+        SpreadApi.getInstance().setBannerOnly(false);
+        SpreadApi.showNormalAlert(false);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(listeners, layoutListeners());
     }
 }

@@ -33,8 +33,8 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
     static final int DEFAULT_REFRESH_TIME_MILLISECONDS = 30000;
 
     /**
-     * Set to false by show() and back to true by either dialog button, so show() does nothing
-     * while a dialog from an earlier call is still open.
+     * Set to false when show() opens a dialog and back to true by either dialog button, so show()
+     * does nothing while a dialog from an earlier call is still open.
      */
     protected boolean isCLoseDialog = true; // 防止多次突出广告框
 
@@ -65,6 +65,16 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
         @Override
         public void run() {
             internalLoadAd();
+        }
+    };
+
+    /**
+     * One shared listener, so initSpreadBanner can take it off the banner before adding it again.
+     */
+    private final ViewTreeObserver.OnGlobalLayoutListener mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public void onGlobalLayout() {
+            onVisibilityChanged();
         }
     };
 
@@ -212,13 +222,12 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
     }
 
     /**
-     * Each successful call also attaches a new global layout listener to the banner through
-     * initSpreadBanner, and earlier listeners are not removed.
+     * Each successful call also (re)attaches the banner's global layout listener through
+     * initSpreadBanner.
      */
     @Override
     public void show(Context ctx) {
         if (isCLoseDialog) {
-            isCLoseDialog = false;
             NormalAlertDO alertDO = getAlertDO();
             if (alertDO != null) {
                 currentAlertDO = alertDO;
@@ -232,6 +241,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
                     SpreadApi.getInstance().normalBannerIsPresented();
 
                     Dialog dialog = (isNewAlert ? getNewAlert(alertDO,ctx) : getAlert(alertDO, ctx));
+                    isCLoseDialog = false;
                     dialog.show();
                     SpreadApi.getInstance().normalAlertIsPresented();
                 }
@@ -257,12 +267,8 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
         spreadBanner.checkBannerShow();
         scheduleBannerRefreshIfEnabled();
 
-        spreadBanner.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                onVisibilityChanged();
-            }
-        });
+        spreadBanner.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+        spreadBanner.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
     }
 
     protected Dialog getNewAlert(final NormalAlertDO alertDO, final Context ctx ){
