@@ -65,6 +65,9 @@ public class NativeAdApi {
 		mContext = context;
 		mNativeContentlayout = layout;
 		interval = fInterval;
+		// The exit dialog and the ad layer belong to the screen before; this one makes its own.
+		dialog = null;
+		mNativeAdView = null;
 		
 		checkShowNativeAd();
 		
@@ -245,8 +248,8 @@ public class NativeAdApi {
 		Runnable showDialogTask = new Runnable() {
 			@Override
 			public void run() {
-				// The dialog is created once and reused; its listeners are fixed on first
-				// creation.
+				// The dialog is created once per init and reused; its listeners are fixed on
+				// first creation.
 				if (dialog == null) {
 					dialog = new NativeAdExitDialog(mContext);
 					
@@ -513,8 +516,8 @@ public class NativeAdApi {
 
 	
 	public RelativeLayout getNativeAd() {
-		// Created lazily and added to the content layout once; init must have set that layout
-		// first.
+		// Created lazily and added to the content layout once per init; init must have set that
+		// layout first.
 		if (mNativeAdView == null) {
 			mNativeAdView = new RelativeLayout(mContext);
 			mNativeAdView.setBackgroundColor(Color.TRANSPARENT);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -170,5 +172,25 @@ public class NativeAdApiTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         dialog.findViewById(com.melteno.nativeadscreen.R.id.ok2).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewGameScreenGetsItsOwnExitDialogAndAdLayer() throws Exception {
+        startGame();
+        NativeAdApi.getInstance().showNativeAd("token", "{}");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(com.melteno.nativeadscreen.R.id.cancel).performClick();
+        controller.pause().stop().destroy();
+
+        startGame();
+        NativeAdApi.getInstance().showNativeAd("token", "{}");
+        assertSame(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0),
+                NativeAdApi.getInstance().getNativeAd().getParent());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertSame(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
     }
 }
