@@ -93,7 +93,7 @@ public class NativeAdApi {
 	private long touchTime = System.currentTimeMillis();
 	private long prevTime = System.currentTimeMillis();
 
-	Timer mNativeAdTimer = new Timer();
+	Timer mNativeAdTimer = null;
 	TimerTask mNativeAdTask = null;
 
 	/**
@@ -105,8 +105,8 @@ public class NativeAdApi {
 			return;
 
 		if (mNativeAdTimer == null) {
-			// A cancelled Timer cannot schedule again, so a fresh one is made after
-			// cancleNativeAdTask nulled it.
+			// Made on first use, and afresh after cancleNativeAdTask nulled it, since a
+			// cancelled Timer cannot schedule again.
 			mNativeAdTimer = new Timer();
 		}
 
@@ -294,6 +294,7 @@ public class NativeAdApi {
 
         try {
             field = Class.forName(viewStr).getDeclaredField("mOnClickListener");
+            field.setAccessible(true);
             retrievedListener = (View.OnClickListener) field.get(view);
         } catch (NoSuchFieldException ex) {
             Log.e("Reflection", "No Such Field.");

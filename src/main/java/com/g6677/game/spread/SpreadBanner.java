@@ -109,8 +109,8 @@ public class SpreadBanner extends FrameLayout {
 			submitBtn.setOnClickListener(onClick);	
 			// The banner itself is clickable only when it has data; icon and name stay clickable
 			// regardless.
-			this.setClickable(hasData);
 			this.setOnClickListener(onClick);
+			this.setClickable(hasData);
 			iconView.setClickable(true);
 			nameTextView.setClickable(true);
 			iconView.setOnClickListener(onClick);

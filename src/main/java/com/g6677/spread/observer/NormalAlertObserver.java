@@ -342,6 +342,8 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
             SpreadUtil.openApp(alertDO.getAppLocalUrl(), ctx);
         } else {
             // 在计时器线程中上报点击
+            if (timer != null)
+                timer.cancel();
             timer = new Timer();
             TimerTask tt = new TimerTask() {
                 @Override
@@ -359,6 +361,8 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
             SpreadUtil.openApp(alertDO.getAppLocalUrl(), ctx);
         } else {
             // 在计时器线程中上报点击
+            if (timer != null)
+                timer.cancel();
             timer = new Timer();
             TimerTask tt = new TimerTask() {
                 @Override

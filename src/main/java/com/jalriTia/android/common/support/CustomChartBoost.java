@@ -127,8 +127,7 @@ public class CustomChartBoost extends Dialog {
 
 		    	ptrfix = ptrfix.substring(7);
 		    	Log.d("CustomChartBoost",ptrfix);
-		    	try {
-		    		InputStream in = amgr.open(ptrfix);
+		    	try (InputStream in = amgr.open(ptrfix)) {
 		    		Bitmap bmp = BitmapFactory.decodeStream(in);
 		    		imageBtn.setImageBitmap(bmp);
 		    	} catch (Exception ex) {
