@@ -172,6 +172,8 @@ public class SpreadApiTest extends AppTestBase {
         assertEquals("market://details?id=com.example.store", store.getDataString());
         assertFalse(dialog.isShowing());
         idleUntil(() -> delegate.events.contains("alertClicked"));
+        SpreadBanner.getInstance(activity).findViewById(R.id.submitBtn).performClick();
+        assertEquals(store.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
 
         installApp("com.example.installed");
         source.alert = alert("com.example.installed", "Installed");

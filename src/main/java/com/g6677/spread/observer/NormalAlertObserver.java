@@ -187,9 +187,9 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
     }
 
     /**
-     * Runs at most once per dialog, guarded by startedUrlActivity. On other channels any
-     * non-market URL is replaced by a market link built from the app ID, and errors from starting
-     * the activity are ignored.
+     * Runs at most once per dialog or banner tap, guarded by startedUrlActivity. On other channels
+     * any non-market URL is replaced by a market link built from the app ID, and errors from
+     * starting the activity are ignored.
      */
     public void openUrl(final NormalAlertDO alertDO, final Context ctx) {
         if (!startedUrlActivity) {
@@ -371,6 +371,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
                 }
             };
             timer.schedule(tt, 0);
+            startedUrlActivity = false;
             openUrl(alertDO, ctx);
         }
     }
