@@ -274,10 +274,9 @@ public class NativeAdApi {
 	}
 	
 	public View.OnClickListener getOnClickListener(View view) {
-	    int sdk = Build.VERSION.SDK_INT;
 	    // API 14 moved the click listener into View.ListenerInfo, so the lookup path differs by
 	    // SDK level.
-	    if (sdk >= 14) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	    	return getOnClickListenerV14(view);
 	    } else {
 	    	return getOnClickListenerV(view);

@@ -76,7 +76,7 @@ public class FriendGameService{
 		// An unknown type maps to NULL_APP and the click is ignored.
 		if (!friendEnum.equals(FriendGameEnum.NULL_APP)) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri uri = Uri.parse("market://details?id="
 					+ friendEnum.getPackageName());
 			intent.setData(uri);

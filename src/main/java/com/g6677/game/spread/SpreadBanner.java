@@ -72,7 +72,7 @@ public class SpreadBanner extends FrameLayout {
 		if (showBackground)
 			background.setVisibility(View.VISIBLE);
 		else
-			background.setVisibility(hasData ? 0x00000000 : View.INVISIBLE);
+			background.setVisibility(hasData ? View.VISIBLE : View.INVISIBLE);
 	}
     public void setAppIcon(final String iconUrl)
     {

@@ -55,7 +55,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
      * Default refresh time = 30 seconds
      */
     @Nullable
-    private Integer mRefreshTimeMillis = 30 * 1000;
+    private Integer mRefreshTimeMillis = DEFAULT_REFRESH_TIME_MILLISECONDS;
 
     /**
      * One shared Runnable instance, so removeCallbacks in cancelBannerRefresh can drop any pending
@@ -213,7 +213,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
                 if (!isAmazon() && !url.startsWith("market://details?id=")) // 非Amazon渠道且url不是market链接，则改用market链接
                     url = "market://details?id=" + alertDO.getAppID();
             }
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             try {
                 ctx.startActivity(intent);
             } catch (Exception e) {

@@ -49,7 +49,7 @@ public class SpreadUtil {
 	public static void setIsAppFirstStart(boolean isFirstStart,Context ctx){
 		try{
 			Log.d("cocos2d-x", "setIsAppFirstStart");
-			SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+			SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putBoolean(Constance.APP_IS_FIRST_START, isFirstStart);
 			editor.apply();
@@ -65,7 +65,7 @@ public class SpreadUtil {
 	public static boolean isAppFirstStarted(Context ctx){
         boolean isFirstStarted = false;
         try{
-            SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+            SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
             isFirstStarted = sp.getBoolean(Constance.APP_IS_FIRST_START, false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -90,7 +90,7 @@ public class SpreadUtil {
 	}
 
 	public static String getStartTimes(Context ctx){
-		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		int startTimes = sp.getInt(Constance.APP_STARIT_TIMES, 0);
 		return String.valueOf(startTimes);
 	}
@@ -107,7 +107,7 @@ public class SpreadUtil {
 	 * instead; that fallback throws NullPointerException when the key is missing.
 	 */
 	public static String getStringForKey(Context ctx, String key, String defaultString) {
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String value;
 		try {
 			value = settings.getString(key, defaultString);
@@ -119,7 +119,7 @@ public class SpreadUtil {
 	}
 
 	public static void setStringForKey(Context ctx, String key, String value) {
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -186,7 +186,7 @@ public class SpreadUtil {
 	 */
 	public static void countAndSaveStartTimes(Context ctx) {
 		SharedPreferences sp = ctx.getSharedPreferences(
-                	Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+                	Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
     	int startTimes = sp.getInt(Constance.APP_STARIT_TIMES, 0);
     	startTimes++;
     	SharedPreferences.Editor editor = sp.edit();
@@ -202,7 +202,7 @@ public class SpreadUtil {
 	 */
 	public static ArrayList<LocalDisplayAppDO> getLocalAppInfoList(Context ctx) {
 		ArrayList<LocalDisplayAppDO> resultList = new ArrayList<LocalDisplayAppDO>();
-		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		String jsonString = sp.getString(Constance.LOCAL_AD_INFO_KEY, "");
 		if(jsonString.length() > 0){
 			JSONArray jsonList;
@@ -235,7 +235,7 @@ public class SpreadUtil {
 	 * JSON error nothing is written.
 	 */
 	public static void saveLocalAppInfoList(List<LocalDisplayAppDO> list, Context ctx) {
-		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Context.MODE_PRIVATE);
 		
 		JSONArray jsArray = new JSONArray();
 		try {
