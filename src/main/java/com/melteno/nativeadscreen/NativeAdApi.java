@@ -342,11 +342,9 @@ public class NativeAdApi {
 		if (listener == null)
 			return ;
 		
-		View.OnClickListener ls = getOnClickListener(view);
-		if (ls == null)
+		final View.OnClickListener clickListener = getOnClickListener(view);
+		if (clickListener == null)
 			return ;
-		
-		final View.OnClickListener clickListener = ls;
 		
 		view.setClickable(true);
 		view.setOnClickListener(new View.OnClickListener() {

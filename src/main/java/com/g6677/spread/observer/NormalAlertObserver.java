@@ -182,8 +182,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     /**
@@ -329,8 +328,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
     }
 
     protected NormalAlertDO getAlertDO() {
-        SpreadApi api = SpreadApi.getInstance();
-        return api.getNormalAlertDO();
+        return SpreadApi.getInstance().getNormalAlertDO();
     }
 
     /**

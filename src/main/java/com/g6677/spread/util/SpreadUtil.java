@@ -169,15 +169,11 @@ public class SpreadUtil {
 	}
 	
 	public static String getSystemLanguage(){
-		Locale locale = Locale.getDefault();
-		String languageCode = locale.getLanguage();
-		return languageCode;
+		return Locale.getDefault().getLanguage();
 	}
 
 	public static String getSystemCountry(){
-		Locale locale = Locale.getDefault();
-		String country = locale.getCountry();
-		return country;
+		return Locale.getDefault().getCountry();
 	}
 	
 	/**
@@ -286,8 +282,7 @@ public class SpreadUtil {
 	public static Date getDateFromTextAndFormate(String text,String formateString)
             throws ParseException {
 		SimpleDateFormat dateFormate = new SimpleDateFormat(formateString);
-        Date resultDate = dateFormate.parse(text);
-        return resultDate;
+        return dateFormate.parse(text);
     }
 	
 	/**
@@ -317,9 +312,7 @@ public class SpreadUtil {
         long currentServerTimeMillis = savedServerTime.getTime() + timeInterval;
         Date currentServerTime = new Date(currentServerTimeMillis);
 
-        String resultServerTimeText =
-                getTextFromDateAndFormate(currentServerTime, Constance.DATE_FORMAT_STRING);
-        return resultServerTimeText;
+        return getTextFromDateAndFormate(currentServerTime, Constance.DATE_FORMAT_STRING);
     }
 
 	/**

@@ -71,7 +71,6 @@ public class CustomChartBoost extends Dialog {
 
 			Display wm = ((Activity)context).getWindowManager().getDefaultDisplay();
 			int width	= wm.getWidth();
-			wm.getHeight();
 
 			// Both sizes derive from screen width only. For example, a width of 1080 gives wd 810
 			// and hg 1255 (810 × 1.55 = 1255.5, truncated).
