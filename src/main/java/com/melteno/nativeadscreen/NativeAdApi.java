@@ -501,10 +501,10 @@ public class NativeAdApi {
 		RelativeLayout layout = getNativeAd();
 		// Float arguments are truncated to whole pixels; the untruncated values are kept for later
 		// loads.
-		RelativeLayout.LayoutParams accountLayoutParams = new RelativeLayout.LayoutParams((int)width, (int)height);
-		accountLayoutParams.leftMargin = (int)x;
-		accountLayoutParams.topMargin = (int)y;
-		layout.setLayoutParams(accountLayoutParams);
+		RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams((int)width, (int)height);
+		adLayoutParams.leftMargin = (int)x;
+		adLayoutParams.topMargin = (int)y;
+		layout.setLayoutParams(adLayoutParams);
 		
 		mNativeAdPositionX = x;
 		mNativeAdPositionY = y;

@@ -74,7 +74,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     dialog.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             // Immersive mode is restored before dismissing, so the system bars do
                             // not stay visible after the dialog closes.
                             UISupport.getInstance().hideSystemUI();
@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     dialog.setCancelOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             UISupport.getInstance().hideSystemUI();
                             dialog.dismiss();
                         }

@@ -39,8 +39,8 @@ public class SpreadPrivacyPolicy extends Dialog {
 				hidePP();
 			}
 		});
-		TextView levelTextView = (TextView) findViewById(R.id.pp_title_textview);
-		levelTextView.setText(R.string.privacy_policy);
+		TextView titleTextView = (TextView) findViewById(R.id.pp_title_textview);
+		titleTextView.setText(R.string.privacy_policy);
 		ppWebView = (WebView) findViewById(R.id.ppWebView);
 		// The page URL comes from the manifest meta-data under PrivacyPolicy_URL.
 		String ppUrl = FAppUtil.getMetaData(context, PrivacyPolicy_URL_META_DATA_KEY);

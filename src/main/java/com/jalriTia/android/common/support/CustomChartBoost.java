@@ -69,8 +69,8 @@ public class CustomChartBoost extends Dialog {
 			setContentView(layoutRes);
 			setCancelable(false);
 
-			Display wm = ((Activity)context).getWindowManager().getDefaultDisplay();
-			int width	= wm.getWidth();
+			Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
+			int width	= display.getWidth();
 
 			// Both sizes derive from screen width only. For example, a width of 1080 gives wd 810
 			// and hg 1255 (810 × 1.55 = 1255.5, truncated).
@@ -118,15 +118,15 @@ public class CustomChartBoost extends Dialog {
 			Log.d("CustomChartBoost",mCBData.localImagePath);
 
 		    ImageView imageBtn = (ImageView)findViewById(cbR.id.id_washPet);
-			String ptrfix = mCBData.localImagePath;
+			String imagePath = mCBData.localImagePath;
 		    // A path starting with "assets/" is read from the APK assets after stripping those 7
 		    // characters. Any failure is swallowed and leaves the image empty.
-		    if(ptrfix.indexOf("assets/")==0) {
+		    if(imagePath.indexOf("assets/")==0) {
 		    	AssetManager amgr = context.getAssets();
 
-		    	ptrfix = ptrfix.substring(7);
-		    	Log.d("CustomChartBoost",ptrfix);
-		    	try (InputStream in = amgr.open(ptrfix)) {
+		    	imagePath = imagePath.substring(7);
+		    	Log.d("CustomChartBoost",imagePath);
+		    	try (InputStream in = amgr.open(imagePath)) {
 		    		Bitmap bmp = BitmapFactory.decodeStream(in);
 		    		imageBtn.setImageBitmap(bmp);
 		    	} catch (Exception ex) {
@@ -150,11 +150,11 @@ public class CustomChartBoost extends Dialog {
 		    ImageView closeBtn = (ImageView) findViewById(cbR.id.id_close);
 		    closeBtn.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View view, MotionEvent arg1) {
+				public boolean onTouch(View view, MotionEvent event) {
 
 					// Both buttons act on ACTION_DOWN and return false, so the touch is not
 					// consumed.
-					if(arg1.getAction() == MotionEvent.ACTION_DOWN ) {
+					if(event.getAction() == MotionEvent.ACTION_DOWN ) {
 						if (sCbDelegate != null) {
 							sCbDelegate.didCloseInterstitial();
 						}
@@ -168,9 +168,9 @@ public class CustomChartBoost extends Dialog {
 			//查看
 			imageBtn.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View view, MotionEvent arg1) {
+				public boolean onTouch(View view, MotionEvent event) {
 
-					if(arg1.getAction() == MotionEvent.ACTION_DOWN ) {
+					if(event.getAction() == MotionEvent.ACTION_DOWN ) {
 						if (sCbDelegate != null) {
 							sCbDelegate.didClickInterstitial(mCBData.name);
 						}
